@@ -1,0 +1,5 @@
+/* Stand-in for the Paper API, not the real one: only the members BribeRia calls, served by the stand-in server (standin.StandInServer). */
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+}
