@@ -14,6 +14,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -324,7 +325,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             return;
         }
         String label = typed.substring(typed.indexOf(':') + 1);
-        String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
+        String[] args = Arrays.copyOfRange(words, 1, words.length);
         try {
             command.getExecutor().onCommand(sender, command, label, args);
         } catch (RuntimeException e) {
