@@ -126,6 +126,8 @@ public final class Console {
             say(server, name + " is not online");
             return;
         }
+        // A server closes what the player has open before it tells of the quit.
+        if (p.open != null) server.callEvent(new InventoryCloseEvent(p));
         server.callEvent(new PlayerQuitEvent(p));
         p.online = false;
         p.open = null;

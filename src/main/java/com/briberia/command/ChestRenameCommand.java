@@ -57,7 +57,7 @@ public class ChestRenameCommand implements CommandExecutor {
         }
 
         // Check if player already has a chest with the new name
-        if (data.ownerHasChestName(owner.getUniqueId(), newName, posKey)) {
+        if (!newName.equalsIgnoreCase(oldName) && data.ownerHasChestName(owner.getUniqueId(), newName, posKey)) {
             owner.sendMessage(ChatColor.RED + "You already own another chest named " +
                     ChatColor.YELLOW + newName + ChatColor.RED +
                     ". Choose a different name.");

@@ -63,9 +63,12 @@ public class TransferResponseCommand implements CommandExecutor {
             return true;
         }
         if (pending.isExpired()) {
-            // An expired request is dropped on confirm so it cannot be answered again, and the
-            // requester is told.
+            // An expired request is dropped on confirm so it cannot be answered again, a selection
+            // request with its waiting selection, and the requester is told.
             TransferRequestStore.removePending(player.getUniqueId());
+            if (pending.type() == TransferRequestStore.RequestType.SOURCE_SELECTION) {
+                TransferRequestStore.removeSelection(pending.requesterUUID());
+            }
             player.sendMessage(ChatColor.RED + "Transfer request expired.");
             ItemTransferCommand.notifyRequesterOfApproval(pending.requesterUUID(), ChatColor.YELLOW + "Transfer request expired.");
             return true;

@@ -141,9 +141,8 @@ public class BribeRiaData {
         String key = pos.toString();
         List<UUID> allowed = permissions.get(key);
         if (allowed == null) return;
-        // List.remove(Object) removes only the first match, so a UUID added twice keeps access
-        // after a single removal.
-        allowed.remove(playerUUID);
+        // Every copy is removed, so a UUID added twice loses access after a single removal.
+        allowed.removeIf(playerUUID::equals);
         // An empty list is deleted so a position without grants has no entry at all.
         if (allowed.isEmpty()) permissions.remove(key);
         save();
