@@ -87,11 +87,14 @@ class ChestCommandsTest extends StandInTest {
 
     @Test
     void chestitemsShowsBothHalvesOrCompletelyEmpty() {
-        run("join alice", "alice place 1 64 0", "fill 1 64 0 diamond 2", "alice place 0 64 0", "fill 0 64 0 stone 3",
+        run("join alice", "join bob", "alice place 1 64 0", "fill 1 64 0 diamond 2", "alice place 0 64 0", "fill 0 64 0 stone 3",
                 "alice look 0 64 0", "alice /chestlock Loot", "alice place 5 64 5");
         List<String> items = run("alice /chestitems loot");
         assertHas(items, "- 3 × stone");
         assertHas(items, "- 2 × diamond");
+        List<String> denied = run("bob look 1 64 0", "bob /chestitems");
+        assertHas(denied, "[bob] This chest is locked. Only its owner and trusted players can see its contents.");
+        assertHasNot(denied, "×");
         assertHas(run("alice look 5 64 5", "alice /chestitems"), "The chest at 5, 64, 5 is completely empty.");
     }
 

@@ -1,8 +1,11 @@
 package com.briberia;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -46,5 +49,15 @@ class PluginLifecycleTest extends StandInTest {
         assertHas(activity, "Command: /chestlock Loot");
         assertHas(activity, "bob put 3 x stone into Loot [0, 64, 0]");
         assertHas(run("carol look 0 64 0", "join carol", "carol look 0 64 0", "carol open"), "Chest Loot is locked by alice.");
+
+        server.stop();
+        Path data = folder.toPath().resolve("plugins/BribeRia/briberia_data.json");
+        Path activityFile = folder.toPath().resolve("plugins/BribeRia/briberia_activity.json");
+        Files.writeString(data, "{\"lockedChests\": [");
+        Files.writeString(activityFile, "{\"activity\": [1,");
+        startServer();
+        run("join alice", "alice look 0 64 0", "alice open", "alice /lastchestplaced");
+        assertEquals("{\"lockedChests\": [", Files.readString(Path.of(data + ".broken")));
+        assertEquals("{\"activity\": [1,", Files.readString(Path.of(activityFile + ".broken")));
     }
 }

@@ -30,6 +30,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.RayTraceResult;
 
 /**
@@ -137,8 +138,20 @@ public final class Console {
     private static void fill(StandInServer server, String[] w) {
         Chest chest = chest(server, w);
         if (chest == null) return;
-        int added = ((StandInInventory) chest.getInventory()).add(material(w[4]), Integer.parseInt(w[5]));
-        say(server, "filled " + added + " x " + name(material(w[4])) + " into the chest at " + chest.getBlock());
+        String label = w.length > 6 ? String.join(" ", List.of(w).subList(6, w.length)) : null;
+        int added = ((StandInInventory) chest.getInventory()).add(material(w[4]), Integer.parseInt(w[5]), label == null ? null : new Named(label));
+        say(server, "filled " + added + " x " + name(material(w[4])) + (label == null ? "" : " named " + label) + " into the chest at " + chest.getBlock());
+    }
+
+    /** The item data that fill can give: a display name. */
+    private record Named(String label) implements ItemMeta {
+        public boolean hasDisplayName() {
+            return true;
+        }
+
+        public String getDisplayName() {
+            return label;
+        }
     }
 
     private static void explode(StandInServer server, String[] w) {
@@ -220,6 +233,7 @@ public final class Console {
             if (stack == null) continue;
             empty = false;
             s.append("\n  slot ").append(i).append(": ").append(stack.getAmount()).append(" x ").append(name(stack.getType()));
+            if (stack.hasItemMeta()) s.append(" named ").append(stack.getItemMeta().getDisplayName());
         }
         say(server, s + (empty ? ", empty" : ""));
     }

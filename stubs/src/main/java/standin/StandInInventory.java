@@ -8,6 +8,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 /** Slots held in one or more parts: a double chest's inventory is its halves' parts, shared with them. */
 public class StandInInventory implements Inventory {
@@ -62,19 +63,28 @@ public class StandInInventory implements Inventory {
         return holder;
     }
 
-    /** Adds up to amount items, topping up stacks of that type first; returns how many went in. */
+    /** Adds up to amount plain items, topping up like stacks first; returns how many went in. */
     public int add(Material type, int amount) {
+        return add(type, amount, null);
+    }
+
+    /** The same with that item data (null for none): they stack only with items that carry the same. */
+    public int add(Material type, int amount, ItemMeta meta) {
+        ItemStack like = new ItemStack(type);
+        like.setItemMeta(meta);
         int left = amount;
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < getSize() && left > 0; i++) {
                 ItemStack stack = getItem(i);
-                if (pass == 0 && stack != null && stack.getType() == type) {
+                if (pass == 0 && like.isSimilar(stack)) {
                     int put = Math.min(left, type.getMaxStackSize() - stack.getAmount());
                     stack.setAmount(stack.getAmount() + Math.max(put, 0));
                     left -= Math.max(put, 0);
                 } else if (pass == 1 && stack == null) {
                     int put = Math.min(left, type.getMaxStackSize());
-                    setItem(i, new ItemStack(type, put));
+                    ItemStack placed = like.clone();
+                    placed.setAmount(put);
+                    setItem(i, placed);
                     left -= put;
                 }
             }

@@ -43,6 +43,10 @@ public class ChestItemsCommand implements CommandExecutor {
         }
 
         LocationKey posKey = LocationKey.fromBlock(hitBlock);
+        if (!ChestLockCommand.canOpen(player, posKey)) {
+            player.sendMessage(ChatColor.RED + "This chest is locked. Only its owner and trusted players can see its contents.");
+            return true;
+        }
         ActivityLogger.logCommand(player, "chestitems", "look");
         return showChestContentsAtPosition(player, posKey, null);
     }

@@ -121,11 +121,14 @@ public class ItemTakeCommand implements CommandExecutor {
 
         ActivityLogger.logCommand(player, "itemtake", rawItems + " " + pos.toShortString());
 
+        TransferRequestStore.Selection existing = TransferRequestStore.getSelection(player.getUniqueId());
+        boolean adding = existing != null && existing.sourcePos().equals(ChestUtils.getCanonicalPos(pos));
         for (Map.Entry<Material, Integer> entry : items.entrySet()) {
             int available = countItem(sourceChests, entry.getKey());
-            // Each requested amount is checked against the current chest contents before anything
-            // is stored. The first shortfall aborts the whole request.
-            if (available < entry.getValue()) {
+            // Each requested amount, with what the selection from this chest already holds of it,
+            // is checked against the current chest contents before anything is stored. The first
+            // shortfall aborts the whole request.
+            if (available < entry.getValue() + (adding ? existing.items().getOrDefault(entry.getKey(), 0) : 0)) {
                 player.sendMessage(ChatColor.RED + "Not enough items in the source chest. Available: "
                         + ChatColor.YELLOW + available + ChatColor.RED + " for " + ChatColor.YELLOW + getItemName(entry.getKey()));
                 return true;
@@ -166,6 +169,8 @@ public class ItemTakeCommand implements CommandExecutor {
         // Partial selections add to an existing one of the same material; "all" replaces it. For
         // example, 10 stone already selected plus 5 stone gives 15.
         Map<Material, Integer> mergedItems = mergeSelectionItems(existing, items, replaceSelection);
+        // The owner is asked for the whole merged selection, not only what was just added.
+        if (!replaceSelection) itemLabel = buildItemLabel(mergedItems);
         TransferRequestStore.Selection selection = new TransferRequestStore.Selection(
                 player.getUniqueId(), canonicalPos, Map.copyOf(mergedItems), ownerUUID, sourceApproved, System.currentTimeMillis());
 

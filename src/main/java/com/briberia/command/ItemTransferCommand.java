@@ -7,6 +7,7 @@ import com.briberia.data.LockInfo;
 import com.briberia.util.ActivityLogger;
 import com.briberia.util.ChestUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -158,8 +159,11 @@ public class ItemTransferCommand implements CommandExecutor {
             int move = Math.min(toTransfer, capacity);
 
             if (move > 0) {
-                int removed = removeItems(source, material, move);
-                int added = addItems(target, material, removed);
+                List<ItemStack> taken = new ArrayList<>();
+                removeItems(source, material, move, taken);
+                int added = addItems(target, taken);
+                // What the target had no room for goes back where it came from.
+                addItems(source, taken);
                 if (added > 0) {
                     moved.merge(material, added, Integer::sum);
                 }
@@ -315,7 +319,7 @@ public class ItemTransferCommand implements CommandExecutor {
         return capacity;
     }
 
-    private static int removeItems(LocationKey chestPos, Material material, int amount) {
+    private static int removeItems(LocationKey chestPos, Material material, int amount, List<ItemStack> taken) {
         Inventory inventory = getInventory(chestPos);
         if (inventory == null) {
             return 0;
@@ -327,6 +331,10 @@ public class ItemTransferCommand implements CommandExecutor {
                 continue;
             }
             int take = Math.min(stack.getAmount(), remaining);
+            // The stacks taken keep their item data, such as names and enchantments.
+            ItemStack part = stack.clone();
+            part.setAmount(take);
+            taken.add(part);
             stack.setAmount(stack.getAmount() - take);
             remaining -= take;
             if (stack.getAmount() <= 0) {
@@ -338,36 +346,42 @@ public class ItemTransferCommand implements CommandExecutor {
         return amount - remaining;
     }
 
-    private static int addItems(LocationKey chestPos, Material material, int amount) {
+    /** Adds the stacks, topping up only like stacks; each stack keeps the amount that found no room. */
+    private static int addItems(LocationKey chestPos, List<ItemStack> items) {
         Inventory inventory = getInventory(chestPos);
         if (inventory == null) {
             return 0;
         }
-        int remaining = amount;
-        int maxStack = material.getMaxStackSize();
+        int added = 0;
+        for (ItemStack item : items) {
+            int maxStack = item.getType().getMaxStackSize();
 
-        for (int i = 0; i < inventory.getSize() && remaining > 0; i++) {
-            ItemStack stack = inventory.getItem(i);
-            if (stack == null || stack.getType() != material || stack.getAmount() >= maxStack) {
-                continue;
+            for (int i = 0; i < inventory.getSize() && item.getAmount() > 0; i++) {
+                ItemStack stack = inventory.getItem(i);
+                if (stack == null || !stack.isSimilar(item) || stack.getAmount() >= maxStack) {
+                    continue;
+                }
+                int space = maxStack - stack.getAmount();
+                int add = Math.min(space, item.getAmount());
+                stack.setAmount(stack.getAmount() + add);
+                inventory.setItem(i, stack);
+                item.setAmount(item.getAmount() - add);
+                added += add;
             }
-            int space = maxStack - stack.getAmount();
-            int add = Math.min(space, remaining);
-            stack.setAmount(stack.getAmount() + add);
-            inventory.setItem(i, stack);
-            remaining -= add;
-        }
 
-        for (int i = 0; i < inventory.getSize() && remaining > 0; i++) {
-            ItemStack stack = inventory.getItem(i);
-            if (stack == null || stack.getType().isAir()) {
-                int add = Math.min(remaining, maxStack);
-                inventory.setItem(i, new ItemStack(material, add));
-                remaining -= add;
+            for (int i = 0; i < inventory.getSize() && item.getAmount() > 0; i++) {
+                ItemStack stack = inventory.getItem(i);
+                if (stack == null || stack.getType().isAir()) {
+                    int add = Math.min(item.getAmount(), maxStack);
+                    ItemStack placed = item.clone();
+                    placed.setAmount(add);
+                    inventory.setItem(i, placed);
+                    item.setAmount(item.getAmount() - add);
+                    added += add;
+                }
             }
         }
-
-        return amount - remaining;
+        return added;
     }
 
     private static String buildItemLabel(Map<Material, Integer> items) {

@@ -51,7 +51,11 @@ public class BribeRiaActivityData {
                     activity.put(UUID.fromString(e.getKey()), new ArrayList<>(e.getValue()));
                 } catch (IllegalArgumentException ignored) {}
             }
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // An unreadable file is kept aside, so the next save does not write over what it held.
+            dataFile.renameTo(new File(dataFile.getPath() + ".broken"));
+        }
     }
 
     public synchronized void save() {

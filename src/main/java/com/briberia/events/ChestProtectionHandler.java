@@ -62,7 +62,6 @@ public class ChestProtectionHandler {
             if (info != null && serverPlayer != null && info.ownerUUID.equals(serverPlayer.method_5667())) {
                 // Owner breaking own chest: remove the lock
                 ChestUtils.unlockChestPair(data, serverLevel, pos);
-                serverLevel.method_17983().close();
                 return true; // allow break
             }
 

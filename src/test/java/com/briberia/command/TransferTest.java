@@ -37,13 +37,14 @@ class TransferTest extends StandInTest {
     @Test
     void itemTransferMovesTheSelectionTellsTheOwnerAndStartsTheCooldown() {
         run("join alice", "alice place 0 64 0", "alice place 3 64 0", "alice look 3 64 0", "alice /chestlock Store",
-                "fill 0 64 0 stone 5", "alice /itemtake 0 64 0 stone 5");
+                "fill 3 64 0 stone 3", "fill 0 64 0 stone 5 Lucky Rock", "alice /itemtake 0 64 0 stone 5");
         List<String> moved = run("alice /itemtransfer", "show 0 64 0", "show 3 64 0", "alice /itemtake 0 64 0", "alice /itemtransfer");
         assertHas(moved, "[alice] Transferred items from unnamed chest at 0, 64, 0 to Store (alice) at 3, 64, 0:");
         assertHas(moved, "[alice] 5 x stone");
         assertHas(moved, "[alice] Transfer: unnamed chest at 0, 64, 0 -> Store (alice) at 3, 64, 0");
         assertHas(moved, "* 0, 64, 0: chest, empty");
-        assertHas(moved, "*   slot 0: 5 x stone");
+        assertHas(moved, "*   slot 0: 3 x stone");
+        assertHas(moved, "*   slot 1: 5 x stone named Lucky Rock");
         assertHas(moved, "[alice] Item selection cooldown: 7s remaining.");
         assertHas(moved, "[alice] Transfer cooldown: 7s remaining.");
     }

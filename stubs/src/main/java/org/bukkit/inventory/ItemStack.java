@@ -1,6 +1,8 @@
 /* Stand-in for the Paper API, not the real one: only the members BribeRia calls, served by the stand-in server (standin.StandInServer). */
 package org.bukkit.inventory;
 
+import java.util.Objects;
+
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -27,6 +29,16 @@ public class ItemStack implements Cloneable {
     public boolean hasItemMeta() { return meta != null; }
 
     public ItemMeta getItemMeta() { return meta; }
+
+    public boolean setItemMeta(ItemMeta meta) {
+        this.meta = meta;
+        return true;
+    }
+
+    /** The same item, item data included, whatever the amounts. */
+    public boolean isSimilar(ItemStack stack) {
+        return stack != null && type == stack.type && Objects.equals(meta, stack.meta);
+    }
 
     @Override
     public ItemStack clone() {
