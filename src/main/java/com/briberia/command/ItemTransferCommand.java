@@ -319,10 +319,10 @@ public class ItemTransferCommand implements CommandExecutor {
         return capacity;
     }
 
-    private static int removeItems(LocationKey chestPos, Material material, int amount, List<ItemStack> taken) {
+    private static void removeItems(LocationKey chestPos, Material material, int amount, List<ItemStack> taken) {
         Inventory inventory = getInventory(chestPos);
         if (inventory == null) {
-            return 0;
+            return;
         }
         int remaining = amount;
         for (int i = inventory.getSize() - 1; i >= 0 && remaining > 0; i--) {
@@ -343,7 +343,6 @@ public class ItemTransferCommand implements CommandExecutor {
                 inventory.setItem(i, stack);
             }
         }
-        return amount - remaining;
     }
 
     /** Adds the stacks, topping up only like stacks; each stack keeps the amount that found no room. */
