@@ -34,7 +34,7 @@ public class ChestDetailsCommand implements CommandExecutor {
 
     private boolean showDetailsLooked(Player player) {
         Block hitBlock = ChestUtils.getTargetBlock(player, 5.0);
-        if (hitBlock == null || !(hitBlock.getState() instanceof org.bukkit.block.Chest)) {
+        if (hitBlock == null || !(hitBlock.getState() instanceof Chest)) {
             player.sendMessage(ChatColor.RED + "You must be looking at a chest.");
             return true;
         }

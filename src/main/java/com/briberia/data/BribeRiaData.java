@@ -87,10 +87,10 @@ public class BribeRiaData {
 
     // ===== Locked chests =====
 
-    public java.util.Map<LocationKey, LockInfo> getLockedChests() {
+    public Map<LocationKey, LockInfo> getLockedChests() {
         // Builds a new map on each call; entries whose key string cannot be parsed are left out,
         // so the result can be smaller than the stored map.
-        java.util.Map<LocationKey, LockInfo> map = new java.util.HashMap<>();
+        Map<LocationKey, LockInfo> map = new HashMap<>();
         for (var e : lockedChests.entrySet()) {
             LocationKey key = parseLocationKey(e.getKey());
             if (key != null) map.put(key, e.getValue());
