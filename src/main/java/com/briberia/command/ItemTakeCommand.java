@@ -280,7 +280,7 @@ public class ItemTakeCommand implements CommandExecutor {
         // plus 2 dirt gives "5 items".
         if (items.size() == 1) {
             Map.Entry<Material, Integer> entry = items.entrySet().iterator().next();
-            return String.valueOf(entry.getValue()) + " x " + getItemName(entry.getKey());
+            return entry.getValue() + " x " + getItemName(entry.getKey());
         }
         int total = items.values().stream().mapToInt(Integer::intValue).sum();
         return total + " items";

@@ -70,8 +70,7 @@ public class ItemTransferCommand implements CommandExecutor {
             return true;
         }
 
-        BribeRiaPlugin plugin = BribeRiaPlugin.getInstance();
-        BribeRiaData data = plugin.getData();
+        BribeRiaData data = BribeRiaPlugin.getInstance().getData();
 
         LocationKey source = selection.sourcePos();
         LocationKey sourceCanonical = ChestUtils.getCanonicalPos(source);
@@ -389,7 +388,7 @@ public class ItemTransferCommand implements CommandExecutor {
         }
         if (items.size() == 1) {
             Map.Entry<Material, Integer> entry = items.entrySet().iterator().next();
-            return String.valueOf(entry.getValue()) + " x " + getItemName(entry.getKey());
+            return entry.getValue() + " x " + getItemName(entry.getKey());
         }
         int total = items.values().stream().mapToInt(Integer::intValue).sum();
         return total + " items";
@@ -400,8 +399,7 @@ public class ItemTransferCommand implements CommandExecutor {
     }
 
     private static ChestInfo buildChestInfo(LocationKey chestPos) {
-        BribeRiaPlugin plugin = BribeRiaPlugin.getInstance();
-        BribeRiaData data = plugin.getData();
+        BribeRiaData data = BribeRiaPlugin.getInstance().getData();
         LockInfo info = ChestUtils.getLockInfoForChest(data, chestPos);
         boolean locked = info != null && ChestUtils.isLocked(data, chestPos);
         if (locked && info != null) {
