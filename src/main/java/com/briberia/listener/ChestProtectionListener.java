@@ -127,7 +127,6 @@ public class ChestProtectionListener implements Listener {
             return;
         }
         Player player = event.getPlayer();
-        LocationKey.fromBlock(block);
         // Only placements that join another chest to make a double chest are checked.
         Block otherBlock = ChestUtils.getOtherChestBlock(block);
         if (otherBlock == null) {
