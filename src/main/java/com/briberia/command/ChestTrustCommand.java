@@ -61,10 +61,10 @@ public class ChestTrustCommand implements CommandExecutor {
             return true;
         }
 
-        return listTrustedPlayersAtWithPos(owner, posKey, name);
+        return listTrustedPlayers(owner, posKey, name);
     }
 
-    private boolean listTrustedPlayersAtWithPos(Player owner, LocationKey posKey, String name) {
+    private boolean listTrustedPlayers(Player owner, LocationKey posKey, String name) {
         BribeRiaData data = BribeRiaPlugin.getInstance().getData();
         // A lock whose chest block is gone is removed for both halves before replying.
         if (!ChestUtils.isChestPresent(posKey)) {
