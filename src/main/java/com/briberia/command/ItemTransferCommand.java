@@ -218,7 +218,7 @@ public class ItemTransferCommand implements CommandExecutor {
         }
     }
 
-    public static void notifyRequesterOfApproval(UUID requesterUUID, String message) {
+    public static void messageRequester(UUID requesterUUID, String message) {
         Player requester = Bukkit.getPlayer(requesterUUID);
         if (requester != null && requester.isOnline()) {
             requester.sendMessage(message);

@@ -70,7 +70,7 @@ public class TransferResponseCommand implements CommandExecutor {
                 TransferRequestStore.removeSelection(pending.requesterUUID());
             }
             player.sendMessage(ChatColor.RED + "Transfer request expired.");
-            ItemTransferCommand.notifyRequesterOfApproval(pending.requesterUUID(), ChatColor.YELLOW + "Transfer request expired.");
+            ItemTransferCommand.messageRequester(pending.requesterUUID(), ChatColor.YELLOW + "Transfer request expired.");
             return true;
         }
 
@@ -88,7 +88,7 @@ public class TransferResponseCommand implements CommandExecutor {
             // is what a later destination confirm reads through sourceApproved().
             TransferRequestStore.putSelection(selection.requesterUUID(), selection.withSourceApproved(true));
             player.sendMessage(ChatColor.GREEN + "Selection approved.");
-            ItemTransferCommand.notifyRequesterOfApproval(pending.requesterUUID(), ChatColor.GREEN + "Source owner approved. You can transfer now.");
+            ItemTransferCommand.messageRequester(pending.requesterUUID(), ChatColor.GREEN + "Source owner approved. You can transfer now.");
             ActivityLogger.log(pending.requesterUUID(), "Selection approved by " + player.getName());
             return true;
         }
@@ -96,14 +96,14 @@ public class TransferResponseCommand implements CommandExecutor {
         TransferRequestStore.Selection selection = TransferRequestStore.getSelection(pending.requesterUUID());
         if (selection == null) {
             player.sendMessage(ChatColor.RED + "Selection no longer exists.");
-            ItemTransferCommand.notifyRequesterOfApproval(pending.requesterUUID(), ChatColor.RED + "Selection no longer exists.");
+            ItemTransferCommand.messageRequester(pending.requesterUUID(), ChatColor.RED + "Selection no longer exists.");
             return true;
         }
         // The destination owner cannot complete a transfer until the source owner has approved;
         // the pending request is already gone, so it has to be raised again.
         if (!selection.sourceApproved()) {
             player.sendMessage(ChatColor.YELLOW + "Waiting for source owner approval.");
-            ItemTransferCommand.notifyRequesterOfApproval(pending.requesterUUID(), ChatColor.YELLOW + "Waiting for source owner approval.");
+            ItemTransferCommand.messageRequester(pending.requesterUUID(), ChatColor.YELLOW + "Waiting for source owner approval.");
             return true;
         }
 
@@ -148,13 +148,13 @@ public class TransferResponseCommand implements CommandExecutor {
             // selection and its approval in place.
             TransferRequestStore.removeSelection(pending.requesterUUID());
             player.sendMessage(ChatColor.YELLOW + "Selection request denied.");
-            ItemTransferCommand.notifyRequesterOfApproval(pending.requesterUUID(), ChatColor.RED + "Selection denied by source owner.");
+            ItemTransferCommand.messageRequester(pending.requesterUUID(), ChatColor.RED + "Selection denied by source owner.");
             ActivityLogger.log(pending.requesterUUID(), "Selection denied by " + player.getName());
             return true;
         }
 
         player.sendMessage(ChatColor.YELLOW + "Transfer request denied.");
-        ItemTransferCommand.notifyRequesterOfApproval(pending.requesterUUID(), ChatColor.RED + "Transfer denied by destination owner.");
+        ItemTransferCommand.messageRequester(pending.requesterUUID(), ChatColor.RED + "Transfer denied by destination owner.");
         ActivityLogger.log(pending.requesterUUID(), "Transfer denied by " + player.getName());
         return true;
     }
