@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The chest guards, alerts, action bar and command list (J17-J22), driven by console lines. */
+/** The chest guards, alerts, action bar and command list, driven by console lines. */
 class GuardsTest extends StandInTest {
     /** alice and bob join; alice locks the chest at 0 64 0 (a double one with 1 64 0) as Loot. */
     private void lockLoot(boolean twoHalves) {
@@ -14,7 +14,7 @@ class GuardsTest extends StandInTest {
     }
 
     @Test
-    void othersCannotOpenBreakOrAttachAndTheOwnersBreakUnlocks() { // J17
+    void othersCannotOpenBreakOrAttachAndTheOwnersBreakUnlocks() {
         lockLoot(true);
         List<String> open = run("bob look 1 64 0", "bob open", "bob put stone 1", "bob /lastchestplaced");
         assertHas(open, "[bob] Chest Loot is locked by alice.");
@@ -68,7 +68,7 @@ class GuardsTest extends StandInTest {
     }
 
     @Test
-    void whatATrustedPlayerTookOrPutReachesTheOwner() { // J18
+    void whatATrustedPlayerTookOrPutReachesTheOwner() {
         lockLoot(false);
         run("fill 0 64 0 stone 10", "alice /chestpermission give bob Loot", "bob look 0 64 0", "bob open",
                 "bob take stone 3", "bob put diamond 1");
@@ -100,7 +100,7 @@ class GuardsTest extends StandInTest {
     }
 
     @Test
-    void theActionBarShowsTheLookedAtChestAndClearsOnLookingAway() { // J19
+    void theActionBarShowsTheLookedAtChestAndClearsOnLookingAway() {
         lockLoot(true);
         assertHas(run("tick"), "[alice action bar] Loot (alice) [0, 64, 0 & 1, 64, 0] [LOCKED]");
         assertHas(run("alice place 3 64 3 stone", "alice look 3 64 3", "tick"), "[alice action bar] cleared");
@@ -120,7 +120,7 @@ class GuardsTest extends StandInTest {
     }
 
     @Test
-    void explosionsSpareLockedChests() { // J20
+    void explosionsSpareLockedChests() {
         lockLoot(false);
         run("alice place 0 65 0 stone", "alice place 0 64 2");
         List<String> byEntity = run("explode 0 64 1 2", "show 0 64 0", "show 0 65 0", "show 0 64 2");
@@ -135,7 +135,7 @@ class GuardsTest extends StandInTest {
     }
 
     @Test
-    void hoppersAndPickupsLeaveLockedChestsAlone() { // J21
+    void hoppersAndPickupsLeaveLockedChestsAlone() {
         lockLoot(false);
         run("fill 0 64 0 stone 2", "alice place 4 64 4", "fill 4 64 4 stone 2");
         List<String> locked = run("hopper 0 64 0", "hopper 0 64 0 coal", "drop 0 64 0 coal", "show 0 64 0");
@@ -150,7 +150,7 @@ class GuardsTest extends StandInTest {
     }
 
     @Test
-    void joiningPlayersAreSentOnlyThePlainLabels() { // J22
+    void joiningPlayersAreSentOnlyThePlainLabels() {
         List<String> joined = run("join alice");
         assertHas(joined, "[alice commands] chestactivity, chestdetails, chestguardhelp,");
         assertHasNot(joined, "briberia:");
