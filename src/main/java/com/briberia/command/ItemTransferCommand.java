@@ -158,8 +158,7 @@ public class ItemTransferCommand implements CommandExecutor {
             int move = Math.min(toTransfer, capacity);
 
             if (move > 0) {
-                List<ItemStack> taken = new ArrayList<>();
-                removeItems(source, material, move, taken);
+                List<ItemStack> taken = removeItems(source, material, move);
                 int added = addItems(target, taken);
                 // What the target had no room for goes back where it came from.
                 addItems(source, taken);
@@ -318,10 +317,12 @@ public class ItemTransferCommand implements CommandExecutor {
         return capacity;
     }
 
-    private static void removeItems(LocationKey chestPos, Material material, int amount, List<ItemStack> taken) {
+    /** Takes up to amount items of that material and returns the stacks taken. */
+    private static List<ItemStack> removeItems(LocationKey chestPos, Material material, int amount) {
+        List<ItemStack> taken = new ArrayList<>();
         Inventory inventory = getInventory(chestPos);
         if (inventory == null) {
-            return;
+            return taken;
         }
         int remaining = amount;
         for (int i = inventory.getSize() - 1; i >= 0 && remaining > 0; i--) {
@@ -342,6 +343,7 @@ public class ItemTransferCommand implements CommandExecutor {
                 inventory.setItem(i, stack);
             }
         }
+        return taken;
     }
 
     /** Adds the stacks, topping up only like stacks; each stack keeps the amount that found no room. */
