@@ -169,15 +169,15 @@ public class ItemTakeCommand implements CommandExecutor {
         // Partial selections add to an existing one of the same material; "all" replaces it. For
         // example, 10 stone already selected plus 5 stone gives 15.
         Map<Material, Integer> mergedItems = mergeSelectionItems(existing, items, replaceSelection);
+        String selectionLabel = buildItemLabel(mergedItems);
         // The owner is asked for the whole merged selection, not only what was just added.
-        if (!replaceSelection) itemLabel = buildItemLabel(mergedItems);
+        if (!replaceSelection) itemLabel = selectionLabel;
         TransferRequestStore.Selection selection = new TransferRequestStore.Selection(
                 player.getUniqueId(), canonicalPos, Map.copyOf(mergedItems), ownerUUID, sourceApproved, System.currentTimeMillis());
 
         // Unlocked chests and the player's own chests are stored at once with no approval step.
         if (!locked || ownerUUID == null || ownerUUID.equals(player.getUniqueId())) {
             TransferRequestStore.putSelection(player.getUniqueId(), selection);
-            String selectionLabel = buildItemLabel(mergedItems);
             player.sendMessage(ChatColor.GREEN + "Selected " + selectionLabel
                     + " from chest at " + canonicalPos.toShortString()
                     + ". Use " + ChatColor.WHITE + "/itemtransfer " + ChatColor.GREEN + "to transfer.");
