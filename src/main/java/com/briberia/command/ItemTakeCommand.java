@@ -110,7 +110,7 @@ public class ItemTakeCommand implements CommandExecutor {
             return true;
         }
 
-        return storeSelection(player, pos, items, "all items", true);
+        return storeSelection(player, pos, items, true);
     }
 
     private boolean selectItem(Player player, LocationKey pos, List<Chest> sourceChests, String rawItems) {
@@ -135,10 +135,10 @@ public class ItemTakeCommand implements CommandExecutor {
             }
         }
 
-        return storeSelection(player, pos, items, buildItemLabel(items), false);
+        return storeSelection(player, pos, items, false);
     }
 
-    private boolean storeSelection(Player player, LocationKey pos, Map<Material, Integer> items, String itemLabel, boolean replaceSelection) {
+    private boolean storeSelection(Player player, LocationKey pos, Map<Material, Integer> items, boolean replaceSelection) {
         BribeRiaData data = BribeRiaPlugin.getInstance().getData();
         if (!ChestUtils.isChestPresent(pos)) {
             ChestUtils.unlockChestPair(data, pos);
@@ -171,7 +171,7 @@ public class ItemTakeCommand implements CommandExecutor {
         Map<Material, Integer> mergedItems = mergeSelectionItems(existing, items, replaceSelection);
         String selectionLabel = buildItemLabel(mergedItems);
         // The owner is asked for the whole merged selection, not only what was just added.
-        if (!replaceSelection) itemLabel = selectionLabel;
+        String itemLabel = replaceSelection ? "all items" : selectionLabel;
         TransferRequestStore.Selection selection = new TransferRequestStore.Selection(
                 player.getUniqueId(), canonicalPos, Map.copyOf(mergedItems), ownerUUID, sourceApproved, System.currentTimeMillis());
 
